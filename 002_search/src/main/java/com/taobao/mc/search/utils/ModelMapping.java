@@ -1,0 +1,8 @@
+package com.taobao.mc.search.utils;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class ModelMapping {
+
+}
