@@ -11,4 +11,8 @@ public enum FileIndexColumn {
     private FileIndexColumn(String columnName){
         this.columnName = columnName;
     }
+
+    public String getColumnName() {
+        return columnName;
+    }
 }

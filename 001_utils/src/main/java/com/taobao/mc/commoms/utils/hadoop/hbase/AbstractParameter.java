@@ -7,6 +7,8 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+import org.apache.hadoop.hbase.util.Bytes;
+
 public class AbstractParameter implements HBaseAccessParameter{
 	private static final long serialVersionUID = -5858312501739493116L;
 	
@@ -17,9 +19,9 @@ public class AbstractParameter implements HBaseAccessParameter{
 	private byte[] endKey;
 	
 	/**
-	 * TreeMap over byte[] keys has no comparator, and arrays are not Comparable.
+	 * Families are ordered and found by their content.
 	 */
-	private Map<byte[], Set<KeyValue>> familyMap = new TreeMap<byte[], Set<KeyValue>>();
+	private Map<byte[], Set<KeyValue>> familyMap = new TreeMap<byte[], Set<KeyValue>>(Bytes.BYTES_COMPARATOR);
 	
 	public String getTable() {
 		return table;
@@ -46,7 +48,7 @@ public class AbstractParameter implements HBaseAccessParameter{
 	 * null.
 	 */
 	public Set<byte[]> getQualifiters (byte[] family) {
-		Set<byte[]> set = new TreeSet<byte[]>();
+		Set<byte[]> set = new TreeSet<byte[]>(Bytes.BYTES_COMPARATOR);
 		if(family== null || family.length <=0) {
 			return set;
 		}
@@ -123,13 +125,14 @@ public class AbstractParameter implements HBaseAccessParameter{
 			set = new HashSet<KeyValue>();
 		}
 		if(set!= null && set.size() > 0) {
-			// Removing from the set while iterating it with for-each.
+			// At most one entry matches, so the loop stops after removing it.
 			for(KeyValue kv:set) {
 				if(kv == null) {
 					continue;
 				}
 				if(Arrays.equals(kv.getQualifier(), qualifier)) {
 					set.remove(kv);
+					break;
 				}
 			}
 		}
@@ -154,6 +157,7 @@ public class AbstractParameter implements HBaseAccessParameter{
 				}
 				if(Arrays.equals(kv.getQualifier(), qualifier)) {
 					set.remove(kv);
+					break;
 				}
 			}
 		}

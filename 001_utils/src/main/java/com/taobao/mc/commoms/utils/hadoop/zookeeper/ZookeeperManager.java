@@ -236,6 +236,11 @@ public class ZookeeperManager {
          */
         private boolean usedZooKeeper = false;
 
+        /**
+         * 是否有未处理的连接失效通知
+         */
+        private boolean connectionLost = false;
+
         public ZooKeeper getZooKeeper() {
             return this.zooKeeper;
         }
@@ -249,6 +254,7 @@ public class ZookeeperManager {
          */
         public void zooKeeperConnectionLost() {
             synchronized (notifyLock) {
+                connectionLost = true;
                 notifyLock.notifyAll();
             }
         }
@@ -315,8 +321,11 @@ public class ZookeeperManager {
                 synchronized (notifyLock) {
                     try {
                         // Sleeps until an operation reports connection loss, and reconnects once
-                        // per notify.
-                        notifyLock.wait();
+                        // per report; a report made before the daemon waits is not lost.
+                        while (!connectionLost) {
+                            notifyLock.wait();
+                        }
+                        connectionLost = false;
                     } catch (InterruptedException e) {
                         log.error("InterruptedException", e);
                     }

@@ -26,8 +26,7 @@ public class MarkTextParam extends MarkParam {
 
     /** 默认字体为{"宋体",Font.PLAIN,12} */
     public MarkTextParam() {
-        // Only this no-argument constructor sets a default font; the text constructors leave font
-        // null.
+        // The text constructors start here too, so every mark has this font until one is set.
         font = new Font("宋体", Font.PLAIN, 12);
     }
 
@@ -36,6 +35,7 @@ public class MarkTextParam extends MarkParam {
      * @param text 标识文字
      */
     public MarkTextParam(String text) {
+        this();
         // Text is not checked for null; a null text throws when the position methods measure it.
         setText(text);
     }

@@ -1,0 +1,76 @@
+package com.taobao.mc.commoms.utils.timer.ext.repository;
+
+import com.taobao.mc.commoms.utils.timer.domain.McJob;
+import com.taobao.mc.commoms.utils.timer.domain.McJobGroup;
+import com.taobao.mc.commoms.utils.timer.domain.McJobRepository;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 内存中的任务仓库; getInstance()为Spring上下文或调用方填充的共享仓库
+ */
+public class SpringMcJobRepository implements McJobRepository {
+
+	private static final SpringMcJobRepository	INSTANCE	= new SpringMcJobRepository();
+
+	private final Map<String, McJobGroup>		groups		= new ConcurrentHashMap<String, McJobGroup>();
+
+	public static SpringMcJobRepository getInstance() {
+		return INSTANCE;
+	}
+
+	public boolean addJob( String groupName, McJob job ) {
+		McJobGroup group = groups.get( groupName );
+		if ( group == null ) {
+			group = new McJobGroup();
+			group.setName( groupName );
+			groups.put( groupName, group );
+		}
+		group.addJob( job );
+		return true;
+	}
+
+	public boolean removeJob( String groupName, McJob job ) {
+		McJobGroup group = groups.get( groupName );
+		return group != null && group.removeJob( job );
+	}
+
+	public McJobGroup getGroups( String instant ) {
+		return groups.get( instant );
+	}
+
+	public Map<String, McJobGroup> getGroups() {
+		return groups;
+	}
+
+	public void addGroups( McJobGroup group ) {
+		groups.put( group.getName(), group );
+	}
+
+	public void removeGroups( String group ) {
+		groups.remove( group );
+	}
+
+	public McJob getJob( String jobInstant ) {
+		return getJobs().get( jobInstant );
+	}
+
+	public boolean jobExists( String jobInstant ) {
+		return getJob( jobInstant ) != null;
+	}
+
+	public boolean groupExists( String groupName ) {
+		return groups.containsKey( groupName );
+	}
+
+	public Map<String, McJob> getJobs() {
+		Map<String, McJob> jobs = new HashMap<String, McJob>();
+		for ( McJobGroup group : groups.values() ) {
+			jobs.putAll( group.getJobs() );
+		}
+		return jobs;
+	}
+
+}

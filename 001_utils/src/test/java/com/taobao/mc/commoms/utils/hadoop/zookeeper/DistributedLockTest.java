@@ -1,0 +1,133 @@
+package com.taobao.mc.commoms.utils.hadoop.zookeeper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.taobao.mc.commoms.utils.hadoop.hbase.LocalHBase;
+import com.taobao.mc.commoms.utils.hadoop.zookeeper.template.Callback;
+import com.taobao.mc.commoms.utils.hadoop.zookeeper.template.DistributedLockTemplate;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.apache.zookeeper.ZooKeeper;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DistributedLockTest {
+
+	private static ZooKeeper zooKeeper;
+
+	private static ExecutorService other = Executors.newSingleThreadExecutor();
+
+	@BeforeClass
+	public static void pointTheLockAtALocalZooKeeper() throws Exception {
+		String connect = "localhost:" + LocalHBase.getZooKeeperPort();
+		System.setProperty("mc.zookeeper.connect", connect);
+		assertEquals(connect, Configration.ZOOKEEPER_CONNECT_STR);
+		zooKeeper = new ZooKeeper(connect, 30000, null);
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		zooKeeper.close();
+		other.shutdownNow();
+	}
+
+	private static boolean held(String name) throws Exception {
+		return zooKeeper.exists(Configration.DEFAULT_PARENT + "/" + name, false) != null;
+	}
+
+	/**
+	 * Runs a call in another thread, as another user of the lock would.
+	 */
+	private static <T> T elsewhere(Callable<T> call) throws Exception {
+		return other.submit(call).get();
+	}
+
+	@Test
+	public void nodeExistsOnlyWhileLocked() throws Exception {
+		DistributedLock lock = new DefaultDistributedLock("plain");
+		lock.lock();
+		assertTrue(held("plain"));
+		lock.unlock();
+		assertFalse(held("plain"));
+	}
+
+	@Test
+	public void tryLockFailsWhileAnotherHoldsIt() throws Exception {
+		final DistributedLock holder = new DefaultDistributedLock("shared");
+		assertTrue(elsewhere(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return holder.tryLock();
+			}
+		}));
+		DistributedLock second = new DefaultDistributedLock("shared");
+		assertFalse(second.tryLock());
+		holder.unlock();
+		assertTrue(second.tryLock());
+		second.unlock();
+	}
+
+	@Test
+	public void timedLockWaitsForTheHolder() throws Exception {
+		final DistributedLock holder = new DefaultDistributedLock("timed");
+		holder.lock();
+		DistributedLock waiter = new DefaultDistributedLock("timed");
+		assertFalse(waiter.lock(300));
+		Future<?> release = Executors.newSingleThreadScheduledExecutor().schedule(new Callable<Void>() {
+			public Void call() throws Exception {
+				holder.unlock();
+				return null;
+			}
+		}, 300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertTrue(waiter.lock(10000));
+		assertNull(release.get());
+		waiter.unlock();
+	}
+
+	@Test
+	public void templateRunsCallbackUnderTheLock() throws Exception {
+		String result = new DistributedLockTemplate().execute(new Callback<String>() {
+			public String execute() throws Exception {
+				return held("template") ? "locked" : "free";
+			}
+
+			public String getName() {
+				return "template";
+			}
+		});
+		assertEquals("locked", result);
+		assertFalse(held("template"));
+	}
+
+	@Test
+	public void templateHandsExceptionOnAndReleases() throws Exception {
+		final Exception failure = new IllegalStateException("boom");
+		final Exception[] handled = new Exception[1];
+		Object result = new DistributedLockTemplate().execute(new Callback<Object>() {
+			public Object execute() throws Exception {
+				throw failure;
+			}
+
+			public String getName() {
+				return "failing";
+			}
+
+			public void handleException(Exception e) {
+				handled[0] = e;
+			}
+		});
+		assertNull(result);
+		assertSame(failure, handled[0]);
+		assertFalse(held("failing"));
+		assertNotNull(zooKeeper.exists(Configration.DEFAULT_PARENT, false));
+	}
+}
