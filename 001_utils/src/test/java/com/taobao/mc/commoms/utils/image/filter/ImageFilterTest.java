@@ -16,9 +16,18 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class ImageFilterTest {
+
+	/**
+	 * The limit is shared by every filter user (ImageUtil.check sets it too).
+	 */
+	@Before
+	public void allowAMegabyte() {
+		ImageFilter.setMaxLength(1024 * 1024);
+	}
 
 	private static byte[] draw(String format) throws Exception {
 		BufferedImage image = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
@@ -69,12 +78,7 @@ public class ImageFilterTest {
 		ImageFilter filter = ImageFilter.getInstanceByAllData(png);
 		assertEquals(ImageResult.ERROR_NULL, filter.simpleProcess(new byte[0]).getErrorCode());
 		assertNull(filter.process("/no/such/file.png", ImageFilter.MODE_ALL_DATA));
-		int max = filter.getMaxLength();
-		try {
-			ImageFilter.setMaxLength(png.length - 1);
-			assertEquals(ImageResult.ERROR_SIZE_EXCEED, filter.simpleProcess(png).getErrorCode());
-		} finally {
-			ImageFilter.setMaxLength(max);
-		}
+		ImageFilter.setMaxLength(png.length - 1);
+		assertEquals(ImageResult.ERROR_SIZE_EXCEED, filter.simpleProcess(png).getErrorCode());
 	}
 }
