@@ -32,7 +32,8 @@ public class DistributedLockTest {
 		String connect = "localhost:" + LocalHBase.getZooKeeperPort();
 		System.setProperty("mc.zookeeper.connect", connect);
 		assertEquals(connect, Configration.ZOOKEEPER_CONNECT_STR);
-		zooKeeper = new ZooKeeper(connect, 30000, null);
+		zooKeeper = new ZooKeeper(connect, 30000, event -> {
+		});
 	}
 
 	@AfterClass
