@@ -4,9 +4,9 @@ package com.taobao.mc.search.constants;
  * 索引读写的返回码
  */
 public enum ErrorCode {
-    SUCCESS(0, "成功"),
-    PARAM_ERROR(1, "参数错误"),
-    SERVICE_UNAVAILABLE(2, "搜索服务不可用");
+    SUCCESS(200, "成功"),
+    PARAM_ERROR(400, "参数错误"),
+    SERVICE_UNAVAILABLE(503, "搜索服务不可用");
 
     private int errorCode;
 

@@ -145,6 +145,12 @@ public class ImageUtilTest {
 		BufferedImage center = marked(black, new MarkImageParam(red, 0, 0, CoordinateLocationEnum.CENTER));
 		assertEquals(Color.RED.getRGB(), center.getRGB(45, 45));
 		assertEquals(Color.BLACK.getRGB(), center.getRGB(0, 0));
+		BufferedImage upRight = marked(black, new MarkImageParam(red, 0, 0, CoordinateLocationEnum.UP_RIGHT));
+		assertEquals(Color.RED.getRGB(), upRight.getRGB(99, 0));
+		assertEquals(Color.BLACK.getRGB(), upRight.getRGB(0, 99));
+		BufferedImage downLeft = marked(black, new MarkImageParam(red, 0, 0, CoordinateLocationEnum.DOWN_LEFT));
+		assertEquals(Color.RED.getRGB(), downLeft.getRGB(0, 99));
+		assertEquals(Color.BLACK.getRGB(), downLeft.getRGB(99, 0));
 		BufferedImage downRight = marked(black, new MarkImageParam(red, 0, 0));
 		assertEquals(Color.RED.getRGB(), downRight.getRGB(99, 99));
 		assertEquals(Color.BLACK.getRGB(), downRight.getRGB(0, 0));
