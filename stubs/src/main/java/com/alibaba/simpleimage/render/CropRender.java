@@ -34,8 +34,7 @@ public class CropRender extends ImageRender {
             if (width <= 0 || height <= 0) {
                 throw new SimpleImageException("crop region is outside the image");
             }
-            images[i] = convert(image.getSubimage(x, y, width, height), image.getType() == 0
-                    ? BufferedImage.TYPE_INT_ARGB : image.getType());
+            images[i] = image.getSubimage(x, y, width, height);
         }
         return new ImageWrapper(images);
     }

@@ -15,6 +15,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.zookeeper.ZooKeeper;
 import org.junit.AfterClass;
@@ -83,14 +85,16 @@ public class DistributedLockTest {
 		holder.lock();
 		DistributedLock waiter = new DefaultDistributedLock("timed");
 		assertFalse(waiter.lock(300));
-		Future<?> release = Executors.newSingleThreadScheduledExecutor().schedule(new Callable<Void>() {
+		ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
+		Future<?> release = later.schedule(new Callable<Void>() {
 			public Void call() throws Exception {
 				holder.unlock();
 				return null;
 			}
-		}, 300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}, 300, TimeUnit.MILLISECONDS);
 		assertTrue(waiter.lock(10000));
 		assertNull(release.get());
+		later.shutdown();
 		waiter.unlock();
 	}
 
