@@ -67,6 +67,8 @@ public class McJobScheduleTest {
 		schedule.start();
 		waitFor( job.runs, 1 );
 		schedule.stop();
+		// a run already fired may still finish
+		Thread.sleep( 200 );
 		int runs = job.runs.get();
 		Thread.sleep( 1500 );
 		assertEquals( runs, job.runs.get() );
