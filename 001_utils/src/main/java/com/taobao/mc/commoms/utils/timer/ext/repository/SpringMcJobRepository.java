@@ -54,7 +54,13 @@ public class SpringMcJobRepository implements McJobRepository {
 	}
 
 	public McJob getJob( String jobInstant ) {
-		return getJobs().get( jobInstant );
+		for ( McJobGroup group : groups.values() ) {
+			McJob job = group.getJobs().get( jobInstant );
+			if ( job != null ) {
+				return job;
+			}
+		}
+		return null;
 	}
 
 	public boolean jobExists( String jobInstant ) {
