@@ -26,14 +26,14 @@ public class ScaleRender extends ImageRender {
 
     @Override
     protected ImageWrapper doRender() throws SimpleImageException {
+        if (param.getWidth() <= 0 && param.getHeight() <= 0) {
+            throw new SimpleImageException("scale width and height are both 0");
+        }
         BufferedImage[] images = source.getAsBufferedImages().clone();
         for (int i = 0; i < images.length; i++) {
             BufferedImage image = images[i];
             int width = param.getWidth();
             int height = param.getHeight();
-            if (width <= 0 && height <= 0) {
-                throw new SimpleImageException("scale width and height are both 0");
-            }
             if (width <= 0) {
                 width = Math.max(1, image.getWidth() * height / image.getHeight());
             } else if (height <= 0) {
