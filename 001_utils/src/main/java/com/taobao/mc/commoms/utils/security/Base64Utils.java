@@ -115,9 +115,8 @@ public class Base64Utils {
 			byte[] encodeBase64 = encode( dataBytes );
 			if ( null != encodeBase64 && encodeBase64.length > 0 ) {
 				try {
-					// Base64 output is ASCII, so the charset used here only matters for charsets
-					// that are not ASCII-compatible.
-					return new String( encodeBase64, charsetName );
+					// Base64 output is ASCII whatever charset the data was encoded with.
+					return new String( encodeBase64, "US-ASCII" );
 				} catch (UnsupportedEncodingException e) {
 					return new String( encodeBase64 );
 				}

@@ -16,6 +16,9 @@ public class Base64UtilsTest {
 		String gbk = Base64Utils.encode("中文", "GBK");
 		assertEquals("1tDOxA==", gbk);
 		assertEquals("中文", Base64Utils.decode(gbk, "GBK"));
+		String utf16 = Base64Utils.encode("abc", "UTF-16");
+		assertEquals("/v8AYQBiAGM=", utf16);
+		assertEquals("abc", Base64Utils.decode(utf16, "UTF-16"));
 	}
 
 	@Test

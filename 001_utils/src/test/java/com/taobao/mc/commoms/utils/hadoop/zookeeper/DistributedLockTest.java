@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.taobao.mc.commoms.utils.hadoop.hbase.LocalHBase;
+import com.taobao.mc.commoms.utils.hadoop.zookeeper.exception.RetryTimesoutException;
 import com.taobao.mc.commoms.utils.hadoop.zookeeper.template.Callback;
 import com.taobao.mc.commoms.utils.hadoop.zookeeper.template.DistributedLockTemplate;
 
@@ -134,5 +135,39 @@ public class DistributedLockTest {
 		assertSame(failure, handled[0]);
 		assertFalse(held("failing"));
 		assertNotNull(zooKeeper.exists(Configration.DEFAULT_PARENT, false));
+	}
+
+	@Test
+	public void templateSkipsCallbackWhenTimedLockIsNotAcquired() throws Exception {
+		final DistributedLock holder = new DefaultDistributedLock("busy");
+		elsewhere(new Callable<Void>() {
+			public Void call() throws Exception {
+				holder.lock();
+				return null;
+			}
+		});
+		final Exception[] handled = new Exception[1];
+		Object result = new DistributedLockTemplate().execute(new Callback<Object>() {
+			public Object execute() throws Exception {
+				return "ran";
+			}
+
+			public String getName() {
+				return "busy";
+			}
+
+			public long getWaitTimes() {
+				return 300;
+			}
+
+			public void handleException(Exception e) {
+				handled[0] = e;
+			}
+		});
+		assertNull(result);
+		assertTrue(handled[0] instanceof RetryTimesoutException);
+		assertTrue(handled[0].getMessage().contains("busy"));
+		assertTrue(held("busy"));
+		holder.unlock();
 	}
 }

@@ -9,7 +9,9 @@ public class DistributedLockTemplate {
 	private <T> void lock(Callback<T> callback, DistributedLock dbl)
 			throws RetryTimesoutException, Exception {
 		if (callback.getWaitTimes() >= 0) {
-			dbl.lock(callback.getWaitTimes());
+			if (!dbl.lock(callback.getWaitTimes())) {
+				throw new RetryTimesoutException("lock " + dbl.getName() + " not acquired in " + callback.getWaitTimes() + " ms");
+			}
 		} else {
 			dbl.lock();
 		}
