@@ -3,6 +3,8 @@ package com.taobao.mc.commoms.utils.hadoop.zookeeper;
 import com.taobao.mc.commoms.utils.hadoop.zookeeper.exception.RetryTimesoutException;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import org.apache.commons.lang.StringUtils;
@@ -266,17 +268,30 @@ public class ZookeeperManager {
          */
         private boolean connect() {
             try {
-                // Marked unusable while the new client is built. The new client is created each
-                // time without closing the old one.
+                // Marked unusable while the new client is built. The old client is closed first,
+                // and the new one counts as usable only once it has connected.
                 this.usedZooKeeper = false;
+                if (this.zooKeeper != null) {
+                    this.zooKeeper.close();
+                }
+                final CountDownLatch connected = new CountDownLatch(1);
                 this.zooKeeper = new ZooKeeper(Configration.ZOOKEEPER_CONNECT_STR, Configration.ZOOKEEPER_CONNECT_TIME_OUT, new Watcher() {
                     @Override
                     public void process(WatchedEvent event) {
+                        if (event.getState() == Event.KeeperState.SyncConnected) {
+                            connected.countDown();
+                        }
                     }
                 });
+                if (!connected.await(Configration.ZOOKEEPER_CONNECT_TIME_OUT, TimeUnit.MILLISECONDS)) {
+                    return false;
+                }
                 this.usedZooKeeper = true;
             } catch (IOException e) {
                 log.error("new instance zooKeeper error", e);
+                return false;
+            } catch (InterruptedException e) {
+                log.error("connect zooKeeper interrupted", e);
                 return false;
             }
             return true;

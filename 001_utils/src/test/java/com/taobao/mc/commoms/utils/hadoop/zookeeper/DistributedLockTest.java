@@ -7,19 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.taobao.mc.commoms.utils.hadoop.hbase.LocalHBase;
 import com.taobao.mc.commoms.utils.hadoop.zookeeper.exception.RetryTimesoutException;
 import com.taobao.mc.commoms.utils.hadoop.zookeeper.template.Callback;
 import com.taobao.mc.commoms.utils.hadoop.zookeeper.template.DistributedLockTemplate;
 
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.apache.zookeeper.ZooKeeper;
+import org.apache.zookeeper.server.NIOServerCnxn;
+import org.apache.zookeeper.server.ZooKeeperServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,10 +35,25 @@ public class DistributedLockTest {
 
 	private static ExecutorService other = Executors.newSingleThreadExecutor();
 
+	private static File dataDir;
+
+	private static NIOServerCnxn.Factory server;
+
+	/**
+	 * Starts a ZooKeeper server on its data folder, on the given port (0 for any free one).
+	 */
+	private static int startZooKeeper(int port) throws Exception {
+		server = new NIOServerCnxn.Factory(new InetSocketAddress(port));
+		server.startup(new ZooKeeperServer(dataDir, dataDir, 2000));
+		return server.getLocalPort();
+	}
+
 	@BeforeClass
 	public static void pointTheLockAtALocalZooKeeper() throws Exception {
-		String connect = "localhost:" + LocalHBase.getZooKeeperPort();
+		dataDir = Files.createTempDirectory("zookeeper").toFile();
+		String connect = "localhost:" + startZooKeeper(0);
 		System.setProperty("mc.zookeeper.connect", connect);
+		System.setProperty("mc.zookeeper.execute.timeout", "2000");
 		assertEquals(connect, Configration.ZOOKEEPER_CONNECT_STR);
 		zooKeeper = new ZooKeeper(connect, 30000, event -> {
 		});
@@ -43,6 +63,7 @@ public class DistributedLockTest {
 	public static void close() throws Exception {
 		zooKeeper.close();
 		other.shutdownNow();
+		server.shutdown();
 	}
 
 	private static boolean held(String name) throws Exception {
@@ -169,5 +190,42 @@ public class DistributedLockTest {
 		assertTrue(handled[0].getMessage().contains("busy"));
 		assertTrue(held("busy"));
 		holder.unlock();
+	}
+
+	/**
+	 * The ZooKeeper clients that the lock's reconnect daemon has opened and not closed.
+	 */
+	private static int openLockClients() {
+		int open = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().endsWith("ZookeeperDaemon")) {
+				for (Thread client : Thread.getAllStackTraces().keySet()) {
+					open += client.getName().startsWith(thread.getName() + "-SendThread") ? 1 : 0;
+				}
+			}
+		}
+		return open;
+	}
+
+	@Test(timeout = 60000)
+	public void timedLockGivesUpWhileZooKeeperIsDownAndWorksWhenItIsBack() throws Exception {
+		DistributedLock lock = new DefaultDistributedLock("outage");
+		lock.lock();
+		lock.unlock();
+		int port = server.getLocalPort();
+		server.shutdown();
+		try {
+			lock.lock(100);
+			assertTrue(false);
+		} catch (TimeoutException expected) {
+		}
+		startZooKeeper(port);
+		assertTrue(lock.lock(10000));
+		lock.unlock();
+		long end = System.currentTimeMillis() + 5000;
+		while (openLockClients() > 1 && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, openLockClients());
 	}
 }
