@@ -340,17 +340,22 @@ public class ImageUtil {
     	}
     	try{
     		// available() only estimates the bytes readable without blocking, so a stream that has
-    		// not filled yet can pass this check with more data to come.
+    		// not filled yet can pass this check; the bounded read below then finds its real size.
     		if(in.available() > maxSize){
     			ImageResult ir = new ImageResult();
     			ir.setErrorCode(ImageResult.ERROR_SIZE_EXCEED);
     			return ir;
     		}else{
-    			data = ImageFilter.InputStreamToByte(in);
+    			data = ImageFilter.InputStreamToByte(in, maxSize);
     			// Closed here right after reading, and set to null so the finally block does not
     			// close it again.
     			in.close();
     			in = null;
+    			if(data.length > maxSize){
+    				ImageResult ir = new ImageResult();
+    				ir.setErrorCode(ImageResult.ERROR_SIZE_EXCEED);
+    				return ir;
+    			}
     			// A null filter means the bytes match no supported image format.
     			ImageFilter filter = ImageFilter.getInstanceByAllData(data);
     			if(null == filter){
@@ -392,9 +397,14 @@ public class ImageUtil {
     			ir.setErrorCode(ImageResult.ERROR_SIZE_EXCEED);
     			return ir;
     		}else{
-    			data = ImageFilter.InputStreamToByte(in);
+    			data = ImageFilter.InputStreamToByte(in, maxSize);
     			in.close();
     			in = null;
+    			if(data.length > maxSize){
+    				ImageResult ir = new ImageResult();
+    				ir.setErrorCode(ImageResult.ERROR_SIZE_EXCEED);
+    				return ir;
+    			}
     			ImageFilter filter = ImageFilter.getInstanceByAllData(data);
     			if(null == filter){
                     ImageResult ir = new ImageResult();

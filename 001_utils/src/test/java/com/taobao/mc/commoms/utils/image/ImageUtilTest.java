@@ -1,5 +1,6 @@
 package com.taobao.mc.commoms.utils.image;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,6 +25,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -166,6 +169,15 @@ public class ImageUtilTest {
 		assertEquals(ImageResult.ERROR_SIZE_EXCEED, new ImageUtil().check(in(png), png.length - 1).getErrorCode());
 		assertTrue(new ImageUtil().check(in(png), png.length).isSuccess());
 		assertEquals(ImageResult.ERROR_INVALID_FORMAT, new ImageUtil().check(in(new byte[64])).getErrorCode());
+	}
+
+	@Test
+	public void checkReadsAStreamThatArrivesInParts() throws Exception {
+		byte[] png = encode(quarters(30, 20), "png");
+		InputStream parts = new SequenceInputStream(in(Arrays.copyOf(png, 40)), in(Arrays.copyOfRange(png, 40, png.length)));
+		assertArrayEquals(new ImageUtil().check(in(png)).getData(), new ImageUtil().check(parts).getData());
+		parts = new SequenceInputStream(in(Arrays.copyOf(png, 40)), in(Arrays.copyOfRange(png, 40, png.length)));
+		assertEquals(ImageResult.ERROR_SIZE_EXCEED, new ImageUtil().check(parts, png.length - 1).getErrorCode());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.taobao.mc.commoms.utils.image.filter;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -779,15 +780,27 @@ public abstract class ImageFilter implements Serializable
 
 	public static byte[] InputStreamToByte(InputStream is) throws IOException
 	{
+		return InputStreamToByte(is, Integer.MAX_VALUE - 1);
+	}
+
+	/**
+	 * 读取流直至结束, 但至多读取limit + 1个字节, 结果长于limit即表示流超过limit.
+	 */
+	public static byte[] InputStreamToByte(InputStream is, int limit) throws IOException
+	{
 		if (is == null)
 		{
 			return null;
 		}
-		// Relies on available() and a single read; for streams where available() is not the full
-		// remaining length, the array is short or only partly filled.
-		byte[] isByte = new byte[is.available()];
-		is.read(isByte, 0, isByte.length);
-		return isByte;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int read = 0;
+		while (out.size() <= limit
+				&& (read = is.read(buffer, 0, Math.min(buffer.length, limit + 1 - out.size()))) != -1)
+		{
+			out.write(buffer, 0, read);
+		}
+		return out.toByteArray();
 	}
 
 	public static void main(String[] args)
