@@ -43,7 +43,7 @@ public class ImageDomainUtils {
 			Matcher matcher = regexPattern.matcher(r);
 			if (matcher.find()) {
 				// node = 01
-				String node = "0" + r.charAt(1);
+				String node = "0" + r.charAt(matcher.start() + 1);
 				// host = http://img
 				int mname = url.indexOf(".");
 				String host = url.substring(0, mname);
@@ -68,12 +68,15 @@ public class ImageDomainUtils {
 	public static String divide(String serverName, String picPath) {
 		StringBuilder result = new StringBuilder("http://");
 		if (StringUtils.isNotBlank(picPath)) {
-			// 返回第一个.的位置,如果没有则返回-1
+			// 返回第一个.的位置,如果没有则取名称末尾
 			int index = serverName.indexOf(".");
+			if (index < 0) {
+				index = serverName.length();
+			}
 			String target = "";
 			Matcher matcher = defaultRegexPattern.matcher(picPath);
 			if (matcher.find()) {
-				String nodeNum = "0" + picPath.charAt(1);//获取节点
+				String nodeNum = "0" + picPath.charAt(matcher.start() + 1);//获取节点
 				target = "img" + nodeNum + serverName.substring(index);
 				target = StringUtils.replace(target, ".taobao.", ".taobaocdn.");
 			} else {

@@ -219,5 +219,6 @@ public class ImageUtilTest {
 		assertEquals("http://img03.taobaocdn.com/i3/T1.png", ImageDomainUtils.divide("www.taobao.com", "i3/T1.png"));
 		assertEquals("http://img.taobaocdn.com/x/T1.png", ImageDomainUtils.divide("www.taobao.com", "x/T1.png"));
 		assertEquals("http://www.taobao.com/", ImageDomainUtils.divide("www.taobao.com", ""));
+		assertEquals("http://img01/i1/T1.png", ImageDomainUtils.divide("localhost", "i1/T1.png"));
 	}
 }

@@ -347,7 +347,7 @@ public class BMPFilter extends ImageFilter {
 							fos = new FileOutputStream(new File("X:\\n\\" + fs[i].getName()));
 							fos.write(ir.getData());
 							fos.flush();
-							
+							fos.close();
 						} catch (RuntimeException e) {
 							e.printStackTrace();
 						} 

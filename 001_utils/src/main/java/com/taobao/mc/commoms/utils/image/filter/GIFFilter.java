@@ -173,7 +173,7 @@ public class GIFFilter extends ImageFilter {
                                 break;
                             }
 
-                            nextOrEnd = byte2int(info, offset + extendLength + realLength - 1, 1);
+                            nextOrEnd = byte2int(info, offset + realLength - 1, 1);
                             skipLength += realLength;
                         }
 

@@ -86,8 +86,8 @@ public abstract class ImageFilter implements Serializable
 	/**
 	 * Registry scan runs once at class load. Only direct subclasses of ImageFilter are
 	 * instantiated, so a filter extending another filter is never registered. Each needs a public
-	 * no-arg constructor. Any failure here is swallowed and leaves the registry partly or wholly
-	 * empty, so getInstance then returns null for every input.
+	 * no-arg constructor. A failure here is logged and leaves the registry partly or wholly empty,
+	 * so getInstance then returns null for every input.
 	 */
 	static
 	{
@@ -98,7 +98,7 @@ public abstract class ImageFilter implements Serializable
 			ProtectionDomain pd = ImageFilter.class.getProtectionDomain();
 			// A location ending in "/" means classes come from a directory; anything else is
 			// treated as a jar file path.
-			String location = pd.getCodeSource().getLocation().getPath();
+			String location = pd.getCodeSource().getLocation().toURI().getPath();
 			// 通过package的扫描
 			if (location.endsWith("/"))
 			{
@@ -106,7 +106,7 @@ public abstract class ImageFilter implements Serializable
 				File[] fs = new File(location + PACKAGE_NAME.replace('.', '/'))
 						.listFiles();
 				// listFiles returns null if the package directory is missing; the resulting
-				// exception is caught by the outer empty catch and nothing is registered.
+				// exception is logged by the outer catch and nothing is registered.
 				for (int i = 0; i < fs.length; i++)
 				{
 					String name = fs[i].getName();
@@ -181,6 +181,7 @@ public abstract class ImageFilter implements Serializable
 							}
 						}
 					}
+					jf.close();
 				}
 				catch (Exception e)
 				{
@@ -190,6 +191,7 @@ public abstract class ImageFilter implements Serializable
 		}
 		catch (Exception e)
 		{
+			log.error("ImageFilter registry scan error:", e);
 		}
 	}
 
@@ -907,6 +909,7 @@ public abstract class ImageFilter implements Serializable
 										break;
 									}
 								}
+								fr.close();
 								fos.write(b);
 								fos.flush();
 								fos.close();

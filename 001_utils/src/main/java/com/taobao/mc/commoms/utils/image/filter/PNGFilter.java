@@ -211,7 +211,7 @@ public class PNGFilter extends ImageFilter {
 			if (fs[i].isFile()) {
 				try {
 					FileInputStream fis = new FileInputStream(fs[i].getAbsolutePath());
-					ImageResult ir = headInfo.process(new FileInputStream(fs[i].getAbsolutePath()), 10, fis.available());
+					ImageResult ir = headInfo.process(fis, 10, fis.available());
 					if (ir != null && ir.isSuccess()) {
 						try {
 							FileOutputStream fos = new FileOutputStream("D:\\" + fs[i].getName());

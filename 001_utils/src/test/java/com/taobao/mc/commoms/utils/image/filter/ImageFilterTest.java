@@ -1,5 +1,6 @@
 package com.taobao.mc.commoms.utils.image.filter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,12 +13,16 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
 
 public class ImageFilterTest {
 
@@ -80,5 +85,32 @@ public class ImageFilterTest {
 		assertNull(filter.process("/no/such/file.png", ImageFilter.MODE_ALL_DATA));
 		ImageFilter.setMaxLength(png.length - 1);
 		assertEquals(ImageResult.ERROR_SIZE_EXCEED, filter.simpleProcess(png).getErrorCode());
+	}
+
+	@Test
+	public void gifCommentOfSeveralSubBlocksIsSkipped() throws Exception {
+		byte[] gif = draw("gif");
+		byte[] comment = { 0x21, (byte) 0xFE, 3, 'a', 'b', 'c', 2, 'd', 'e', 1, ',', 0 };
+		byte[] commented = Arrays.copyOf(gif, gif.length + comment.length);
+		System.arraycopy(comment, 0, commented, gif.length - 1, comment.length);
+		commented[commented.length - 1] = 0x3B;
+		assertArrayEquals(gif, new GIFFilter().process(commented, ImageFilter.MODE_ALL_DATA).getData());
+	}
+
+	@Test
+	public void filtersAreFoundInAFolderWhoseNameHasASpace() throws Exception {
+		File folder = Files.createTempDirectory("image filters").toFile();
+		String pkg = ImageFilter.class.getPackage().getName().replace('.', '/');
+		File target = new File(folder, pkg);
+		target.mkdirs();
+		File source = new File(ImageFilter.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		for (File file : new File(source, pkg).listFiles()) {
+			Files.copy(file.toPath(), new File(target, file.getName()).toPath());
+		}
+		URL logging = LoggerFactory.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader loader = new URLClassLoader(new URL[] { folder.toURI().toURL(), logging }, null);
+		Object filter = loader.loadClass(ImageFilter.class.getName()).getMethod("getInstanceByAllData", byte[].class)
+				.invoke(null, draw("png"));
+		assertEquals(PNGFilter.class.getName(), filter.getClass().getName());
 	}
 }
