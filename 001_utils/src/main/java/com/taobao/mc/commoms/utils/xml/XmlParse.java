@@ -299,6 +299,7 @@ public class XmlParse {
 		try {
 			cloneBean = BeanUtils.cloneBean(xstream);
 		} catch (Exception e) {
+			LogUtils.error(logger, e);
 		}
 		if (cloneBean != null) {
 			try {

@@ -216,6 +216,7 @@ public class HBaseManager {
         }
         
         HTableInterface tableInterface = null;
+        ResultScanner rs = null;
         // Empty list when either range key is missing; null on init failure or on any exception.
         List<T> result = new ArrayList<T>();
         try {
@@ -227,7 +228,7 @@ public class HBaseManager {
             // The scan includes the start key and excludes the end key.
             Scan scan = new Scan(startRowKey, endRowKey);
             tableInterface = pool.getTable(parameter.getTable());
-            ResultScanner rs = tableInterface.getScanner(scan);
+            rs = tableInterface.getScanner(scan);
             
             while(true) {
                 Result r = rs.next();
@@ -257,14 +258,13 @@ public class HBaseManager {
                 
             }
             
-            // Closed only on the normal path; on an exception the scanner stays open.
-            rs.close();
-
-            
         } catch (Exception e) {
             log.error(e.getMessage());
             return null;
         } finally {
+            if (rs != null) {
+                rs.close();
+            }
             if (tableInterface != null) {
                 pool.putTable(tableInterface);
             }

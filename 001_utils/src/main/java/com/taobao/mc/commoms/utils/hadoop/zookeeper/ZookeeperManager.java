@@ -335,8 +335,8 @@ public class ZookeeperManager {
             while (true) {
                 synchronized (notifyLock) {
                     try {
-                        // Sleeps until an operation reports connection loss, and reconnects once
-                        // per report; a report made before the daemon waits is not lost.
+                        // Sleeps until an operation reports connection loss; a report made before
+                        // the daemon waits is not lost.
                         while (!connectionLost) {
                             notifyLock.wait();
                         }
@@ -347,6 +347,10 @@ public class ZookeeperManager {
                 }
                 try {
                     reConnect();
+                    synchronized (notifyLock) {
+                        // 重连期间报告的失效由这次新建的连接一并处理
+                        connectionLost = false;
+                    }
                     notifyBusiness();
                 } catch (RetryTimesoutException e) {
                     // 重试次数达到最大值

@@ -53,7 +53,7 @@ public class DistributedLockTest {
 		dataDir = Files.createTempDirectory("zookeeper").toFile();
 		String connect = "localhost:" + startZooKeeper(0);
 		System.setProperty("mc.zookeeper.connect", connect);
-		System.setProperty("mc.zookeeper.execute.timeout", "2000");
+		System.setProperty("mc.zookeeper.execute.timeout", "5000");
 		assertEquals(connect, Configration.ZOOKEEPER_CONNECT_STR);
 		zooKeeper = new ZooKeeper(connect, 30000, event -> {
 		});

@@ -37,14 +37,14 @@ public abstract class McJobFactory implements JobFactory {
 				// Needs a public no-argument constructor; a null detail or class yields null.
 				return jobDetail != null && jobDetail.getJobClass() != null ? (Job) jobDetail.getJobClass().newInstance() : null;
 			} catch (InstantiationException e) {
-				// Instantiation failures are only logged, and the method then returns null instead
-				// of throwing SchedulerException.
+				// Instantiation failures are logged and handed to the scheduler as SchedulerException.
 				LogUtils.error( logger, e );
+				throw new SchedulerException( "Problem instantiating class " + jobDetail.getJobClass().getName(), e );
 			} catch (IllegalAccessException e) {
 				LogUtils.error( logger, e );
+				throw new SchedulerException( "Problem instantiating class " + jobDetail.getJobClass().getName(), e );
 			}
 		}
-		return null;
 	}
 
 	public abstract McJob createJob( TriggerFiredBundle triggerFiredBundle );
