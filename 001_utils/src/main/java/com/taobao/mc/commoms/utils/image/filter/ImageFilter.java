@@ -782,7 +782,7 @@ public abstract class ImageFilter implements Serializable
 
 	public static byte[] InputStreamToByte(InputStream is) throws IOException
 	{
-		return InputStreamToByte(is, Integer.MAX_VALUE - 1);
+		return InputStreamToByte(is, Integer.MAX_VALUE);
 	}
 
 	/**
@@ -798,7 +798,7 @@ public abstract class ImageFilter implements Serializable
 		byte[] buffer = new byte[8192];
 		int read = 0;
 		while (out.size() <= limit
-				&& (read = is.read(buffer, 0, Math.min(buffer.length, limit + 1 - out.size()))) != -1)
+				&& (read = is.read(buffer, 0, (int) Math.min(buffer.length, limit + 1L - out.size()))) != -1)
 		{
 			out.write(buffer, 0, read);
 		}
