@@ -14,6 +14,7 @@ import com.taobao.mc.commoms.utils.hadoop.zookeeper.template.DistributedLockTemp
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -197,9 +198,10 @@ public class DistributedLockTest {
 	 */
 	private static int openLockClients() {
 		int open = 0;
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+		Set<Thread> threads = Thread.getAllStackTraces().keySet();
+		for (Thread thread : threads) {
 			if (thread.getClass().getName().endsWith("ZookeeperDaemon")) {
-				for (Thread client : Thread.getAllStackTraces().keySet()) {
+				for (Thread client : threads) {
 					open += client.getName().startsWith(thread.getName() + "-SendThread") ? 1 : 0;
 				}
 			}
