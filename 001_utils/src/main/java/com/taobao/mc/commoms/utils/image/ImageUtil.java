@@ -366,7 +366,7 @@ public class ImageUtil {
     			// Sets a static limit that all ImageFilter users share; concurrent checks with
     			// different limits can overwrite each other's value.
     			ImageFilter.setMaxLength(maxSize);
-    			return filter.process(data,10);
+    			return filter.process(data,ImageFilter.MODE_ALL_DATA);
     		}
     	}catch(Exception e){
     		throw new ImageProcessingException(e);
@@ -412,7 +412,7 @@ public class ImageUtil {
                     return ir;
                 }
     			ImageFilter.setMaxLength(maxSize);
-    			return filter.process(data,10);
+    			return filter.process(data,ImageFilter.MODE_ALL_DATA);
     		}
     	}catch(Exception e){
     		throw new ImageProcessingException(e);

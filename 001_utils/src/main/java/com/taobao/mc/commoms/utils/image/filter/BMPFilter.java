@@ -90,31 +90,31 @@ public class BMPFilter extends ImageFilter {
 			}
 			offset += 2;
 
-			realLength = writeBuffer(fis, 0x36 - 2, info, offset);
-			if (realLength != 0x36 - 2) {
+			realLength = writeBuffer(fis, HEAD_LENGTH - 2, info, offset);
+			if (realLength != HEAD_LENGTH - 2) {
 				result.setErrorCode(ImageResult.ERROR_INVALID_FORMAT);
 				return result;
 			}
 
-			int fileLength = byte2int(info, offset, 4, -1);
+			int fileLength = byte2int(info, offset, 4, CALCULATE_MODE_NEGATIVE);
 			offset += 4;
 
 			offset += 4;// 保留位
 
-			int metaLength = byte2int(info, offset, 4, -1);
+			int metaLength = byte2int(info, offset, 4, CALCULATE_MODE_NEGATIVE);
 			offset += 4;
 
 			offset += 4;// 信息头大小
 
-			width = byte2int(info, offset, 4, -1);
+			width = byte2int(info, offset, 4, CALCULATE_MODE_NEGATIVE);
 			offset += 4;
 
-			height = byte2int(info, offset, 4, -1);
+			height = byte2int(info, offset, 4, CALCULATE_MODE_NEGATIVE);
 			offset += 4;
 
 			offset += 2;// 颜色平面数
 
-			bit = byte2int(info, offset, 2, -1);
+			bit = byte2int(info, offset, 2, CALCULATE_MODE_NEGATIVE);
 			offset += 2;
 
 			boolean isCompressed = info[offset] != 0;
@@ -146,7 +146,7 @@ public class BMPFilter extends ImageFilter {
 			result.setHeight(height);
 			result.setBit(bit);
 
-			if (mode == 1) {
+			if (mode == MODE_HEAD_INFO) {
 				result.setSuccess(true);
 				return result;
 			}
@@ -338,7 +338,7 @@ public class BMPFilter extends ImageFilter {
 
 				try {
 					System.out.print(fs[i].getName() + " : ");
-					ImageResult ir = headInfo.process(fs[i].getAbsolutePath(), 10);
+					ImageResult ir = headInfo.process(fs[i].getAbsolutePath(), MODE_ALL_DATA);
 					if (ir != null && ir.isSuccess()) {
 						try {
 							System.out.println(ir.getWidth() + " x " + ir.getHeight());

@@ -72,7 +72,7 @@ public class GIFFilter extends ImageFilter {
             // Height
             result.setHeight(byte2int(info, offset + 2, 1) + byte2int(info, offset + 3, 1) * 256);
 
-            if (mode == 1) {
+            if (mode == MODE_HEAD_INFO) {
                 result.setSuccess(true);
                 return result;
             }
@@ -303,7 +303,7 @@ public class GIFFilter extends ImageFilter {
 
                 try {
                     FileInputStream fis = new FileInputStream(fs[i].getAbsolutePath());
-                    ImageResult result = headInfo.process(fis, 10, fis.available());
+                    ImageResult result = headInfo.process(fis, MODE_ALL_DATA, fis.available());
                     if (result.isSuccess()) {
 
                         FileOutputStream fos;

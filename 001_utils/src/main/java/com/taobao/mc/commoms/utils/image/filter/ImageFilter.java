@@ -727,9 +727,9 @@ public abstract class ImageFilter implements Serializable
 				return ir;
 			}
 
-			// Mode 1 is MODE_HEAD_INFO. A null from process replaces ir, so this method can return
-			// null despite the initial ImageResult.
-			ir = process(data, 1);
+			// A null from process replaces ir, so this method can return null despite the initial
+			// ImageResult.
+			ir = process(data, MODE_HEAD_INFO);
 		}
 		catch (Exception e)
 		{

@@ -111,7 +111,7 @@ public class JPEGFilter extends ImageFilter {
 					result.setHeight(byte2int(head, prev_offset + 1, 2));
 					result.setWidth(byte2int(head, prev_offset + 3, 2));
 					result.setColorMode(byte2int(head, prev_offset + 5, 1));
-					if(mode == 1) {
+					if(mode == MODE_HEAD_INFO) {
 						result.setSuccess(true);
 						if(existAppSeg) {
 							result.put(KEY_EXIST_APP_SEG, true);
@@ -250,7 +250,7 @@ public class JPEGFilter extends ImageFilter {
 		for (int i = 0; i < fs.length; i++) {
 			if (fs[i].isFile()) {
 				try {
-					ImageResult ir = headInfo.process(fs[i].getAbsolutePath(), 1);
+					ImageResult ir = headInfo.process(fs[i].getAbsolutePath(), MODE_HEAD_INFO);
 					if(ir.isSuccess()){
 						System.out.println("Picture Name = " + fs[i].getName() + ",Width = " + ir.getWidth()
 								+ ", Height = " + ir.getHeight() + ", ExistApp = " + ir.get(JPEGFilter.KEY_EXIST_APP_SEG));

@@ -141,7 +141,7 @@ public class PNGFilter extends ImageFilter {
 						result.setWidth(byte2int(content, offset - segLength, 4));
 						result.setHeight(byte2int(content, offset - segLength + 4, 4));
 						result.setBit(byte2int(content, offset - segLength + 8, 1));
-						if(mode == 1) {
+						if(mode == MODE_HEAD_INFO) {
 							result.setSuccess(true);
 							return result;
 						}
@@ -211,7 +211,7 @@ public class PNGFilter extends ImageFilter {
 			if (fs[i].isFile()) {
 				try {
 					FileInputStream fis = new FileInputStream(fs[i].getAbsolutePath());
-					ImageResult ir = headInfo.process(fis, 10, fis.available());
+					ImageResult ir = headInfo.process(fis, MODE_ALL_DATA, fis.available());
 					if (ir != null && ir.isSuccess()) {
 						try {
 							FileOutputStream fos = new FileOutputStream("D:\\" + fs[i].getName());
