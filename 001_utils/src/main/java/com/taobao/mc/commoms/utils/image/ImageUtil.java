@@ -164,7 +164,7 @@ public class ImageUtil {
                                         .append(width).append(", ").append(
                                                 height).append(")").toString());
                     } 
-                    drawWatermark(graphics, standardX, standardY, (MarkTextParam) param);
+                    drawWatermark(graphics, standardX, standardY, textparam);
                 } else if (param instanceof MarkImageParam) {
                 	// Image marks get no font metrics, so their position must come from width,
                 	// height and the mark's own settings.

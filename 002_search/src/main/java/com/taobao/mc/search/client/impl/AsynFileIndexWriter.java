@@ -45,7 +45,7 @@ public class AsynFileIndexWriter implements IndexWriter<FileInfo> {
         deleteTask.setPriority((short) 5);
         deleteTask.setTaskName(DELET_TASK_NAME);
         deleteTask.setRetryTime((short) 3);
-        deleteTask.setRetryFactor((float) 1.0);
+        deleteTask.setRetryFactor(1.0f);
 
         createOrUpdateTask = new Task();
         createOrUpdateTask.setAppCode(APP_CODE);
@@ -53,7 +53,7 @@ public class AsynFileIndexWriter implements IndexWriter<FileInfo> {
         createOrUpdateTask.setPriority((short) 3);
         createOrUpdateTask.setTaskName(CREATE_TASK_NAME);
         createOrUpdateTask.setRetryTime((short) 3);
-        createOrUpdateTask.setRetryFactor((float) 1.0);
+        createOrUpdateTask.setRetryFactor(1.0f);
     }
 
     @Override

@@ -12,7 +12,7 @@ public abstract class AbstractProtistFileIndexService implements ProtistFileInde
 
 	@Override
 	public SolrServer getReadServer(CoreNames core) {
-		return (SolrServer) ServerManage.getHttpServer(core);
+		return ServerManage.getHttpServer(core);
 	}
 
 	@Override

@@ -72,8 +72,7 @@ public class HBaseManager {
     					}
     				}
     				
-					String logMs = "HBase服务器使用线上环境配置 : " + onlineServers + ",单次请求超时时间 : " + timeout;
-					log.warn(logMs);
+					log.warn("HBase服务器使用线上环境配置 : " + onlineServers + ",单次请求超时时间 : " + timeout);
 
                     // tableNum caps how many handles per table the pool keeps; default 50.
                     pool = new HTablePool(conf, tableNum);
@@ -283,8 +282,7 @@ public class HBaseManager {
      * @return
      */
     public HTableInterface getTableInterface(String tableName) {
-        HTableInterface t = pool.getTable(tableName);
-        return t;
+        return pool.getTable(tableName);
     }
 
     /**

@@ -71,8 +71,6 @@ public class ZookeeperManager {
     private synchronized <T> T execute(Callable<T> callable, long timeout) throws Exception {
         try {
             // 此处不等待，连接不可用时由下面的异常处理等待重新连接
-            if (!zookeeperDaemon.isUsedZooKeeper() && timeout <= 0) {
-            }
             if (zookeeperDaemon.getZooKeeper() == null) {
                 // Reported as connection loss so that the first use goes through the same
                 // wait-for-connect path as a dropped connection.

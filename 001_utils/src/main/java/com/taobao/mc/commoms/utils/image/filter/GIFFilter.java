@@ -81,8 +81,6 @@ public class GIFFilter extends ImageFilter {
 
             boolean hasGlobalColorTable = (packedFields & 0x80) == 0x80;
 
-            int colorResolution = (packedFields & 0x70) >>> 4;
-
             int sizeOfTable = packedFields & 0x07;
 
             offset += 7;

@@ -379,12 +379,12 @@ public abstract class ImageFilter implements Serializable
 			if (calculateMode == CALCULATE_MODE_NEGATIVE)
 			{
 				// 按照字节1＝低八位（可能是一个十进制数的个位或者是十位）的顺序
-				result += (0xff & (int) bs[offset + i]) << (8 * i);
+				result += (0xff & bs[offset + i]) << (8 * i);
 			}
 			else
 			{
 				// 默认为 字节1 = 高八位（可能是一个字符串或者是十六进制数的最高位）
-				result += (0xff & (int) bs[offset + length - i - 1]) << (8 * i);
+				result += (0xff & bs[offset + length - i - 1]) << (8 * i);
 			}
 		}
 		return result;
@@ -402,11 +402,11 @@ public abstract class ImageFilter implements Serializable
 		{
 			if (calculateMode == CALCULATE_MODE_NEGATIVE)
 			{
-				result += (0xffL & (long) bs[offset + i]) << (8 * i);
+				result += (0xffL & bs[offset + i]) << (8 * i);
 			}
 			else
 			{
-				result += (0xffL & (long) bs[offset + length - i - 1]) << (8 * i);
+				result += (0xffL & bs[offset + length - i - 1]) << (8 * i);
 			}
 		}
 		return result;
@@ -841,7 +841,6 @@ public abstract class ImageFilter implements Serializable
 						.getAbsolutePath());
 				// The file is classified by its header, then reopened by path for full processing,
 				// because getInstance closes fis.
-				fis.available();
 				ImageFilter headInfo = getInstance(fis);
 				if (headInfo != null)
 				{

@@ -190,7 +190,7 @@ public class PNGFilter extends ImageFilter {
 		}
 		long head = 0L;
 		for (int i = 0; i < 8; i++) {
-			head += ((long)headBytes[i] & 255L) << 8 * (7 - i);
+			head += (headBytes[i] & 255L) << 8 * (7 - i);
 		}
 		if (HEAD == head) {
 			return true;
