@@ -39,7 +39,7 @@ public abstract class ImageFilter implements Serializable
 	/**
 	 * 图像过滤器工厂类的实现集合
 	 */
-	private final static ArrayList<ImageFilter> hs = new ArrayList<ImageFilter>();
+	private final static ArrayList<ImageFilter> filters = new ArrayList<ImageFilter>();
 	/**
 	 * 图像过滤器实现类的包名
 	 */
@@ -127,7 +127,7 @@ public abstract class ImageFilter implements Serializable
 								// getInstance, so per-call state set on it, such as name, is
 								// shared across callers.
 								ImageFilter o = (ImageFilter) c.newInstance();
-								hs.add(o);
+								filters.add(o);
 								log.warn("载入图像滤镜类 : " + className);
 							}
 						}
@@ -170,7 +170,7 @@ public abstract class ImageFilter implements Serializable
 									{
 										ImageFilter o = (ImageFilter) c
 												.newInstance();
-										hs.add(o);
+										filters.add(o);
 										log.warn("载入图像滤镜类 : " + className);
 									}
 								}
@@ -553,11 +553,11 @@ public abstract class ImageFilter implements Serializable
 	{
 		// The first filter whose isValidFormat accepts the header wins, in registration order,
 		// which follows directory or jar listing order.
-		for (int i = 0; i < hs.size(); i++)
+		for (int i = 0; i < filters.size(); i++)
 		{
-			if (hs.get(i).isValidFormat(head))
+			if (filters.get(i).isValidFormat(head))
 			{
-				return hs.get(i);
+				return filters.get(i);
 			}
 		}
 		return null;
