@@ -29,8 +29,8 @@ public class McJobSchedule {
 		try {
 			for ( McJobGroup group : repository.getGroups().values() ) {
 				for ( McJob job : group.getJobs().values() ) {
-					JobDetail jobDetail = new JobDetail( job.getInstant(), group.getName(), job.getClass() );
-					CronTrigger trigger = new CronTrigger( job.getInstant(), group.getName(), job.getCronExpression() );
+					JobDetail jobDetail = new JobDetail( job.getInstanceName(), group.getName(), job.getClass() );
+					CronTrigger trigger = new CronTrigger( job.getInstanceName(), group.getName(), job.getCronExpression() );
 					scheduler.scheduleJob( jobDetail, trigger );
 				}
 			}

@@ -27,8 +27,8 @@ public class McJobScheduleTest {
 	static class Counting extends McJob {
 		final AtomicInteger	runs	= new AtomicInteger();
 
-		Counting( String instant ) {
-			setInstant( instant );
+		Counting( String instanceName ) {
+			setInstanceName( instanceName );
 			setCronExpression( "* * * * * ?" );
 		}
 

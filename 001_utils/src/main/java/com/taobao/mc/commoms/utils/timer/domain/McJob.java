@@ -12,7 +12,7 @@ import org.quartz.JobExecutionException;
  */
 public abstract class McJob implements Job {
 
-	private String				instant;
+	private String				instanceName;
 
 	private String				cronExpression;
 
@@ -31,12 +31,12 @@ public abstract class McJob implements Job {
 	 */
 	protected abstract void doExecute( JobExecutionContext context ) throws JobExecutionException;
 
-	public String getInstant() {
-		return instant;
+	public String getInstanceName() {
+		return instanceName;
 	}
 
-	public void setInstant( String instant ) {
-		this.instant = instant;
+	public void setInstanceName( String instanceName ) {
+		this.instanceName = instanceName;
 	}
 
 	public String getCronExpression() {

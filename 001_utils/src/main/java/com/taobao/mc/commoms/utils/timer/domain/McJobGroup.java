@@ -25,11 +25,11 @@ public class McJobGroup {
 	}
 
 	public void addJob( McJob job ) {
-		jobs.put( job.getInstant(), job );
+		jobs.put( job.getInstanceName(), job );
 	}
 
 	public boolean removeJob( McJob job ) {
-		return jobs.remove( job.getInstant() ) != null;
+		return jobs.remove( job.getInstanceName() ) != null;
 	}
 
 }

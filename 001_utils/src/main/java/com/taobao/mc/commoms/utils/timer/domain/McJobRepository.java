@@ -11,7 +11,7 @@ public interface McJobRepository {
 	 * Returns one group by the given key, while the overload without a key returns every group as
 	 * a map.
 	 */
-	public McJobGroup getGroups( String instant );
+	public McJobGroup getGroups( String groupName );
 
 	public Map<String, McJobGroup> getGroups();
 
@@ -22,9 +22,9 @@ public interface McJobRepository {
 	/**
 	 * Jobs are looked up by their instance key, and jobExists takes the same key.
 	 */
-	public McJob getJob( String jobInstant );
+	public McJob getJob( String instanceName );
 
-	public boolean jobExists( String jobInstant );
+	public boolean jobExists( String instanceName );
 
 	public boolean groupExists( String groupName );
 

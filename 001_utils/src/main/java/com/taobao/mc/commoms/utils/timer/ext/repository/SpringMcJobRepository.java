@@ -37,8 +37,8 @@ public class SpringMcJobRepository implements McJobRepository {
 		return group != null && group.removeJob( job );
 	}
 
-	public McJobGroup getGroups( String instant ) {
-		return groups.get( instant );
+	public McJobGroup getGroups( String groupName ) {
+		return groups.get( groupName );
 	}
 
 	public Map<String, McJobGroup> getGroups() {
@@ -53,9 +53,9 @@ public class SpringMcJobRepository implements McJobRepository {
 		groups.remove( group );
 	}
 
-	public McJob getJob( String jobInstant ) {
+	public McJob getJob( String instanceName ) {
 		for ( McJobGroup group : groups.values() ) {
-			McJob job = group.getJobs().get( jobInstant );
+			McJob job = group.getJobs().get( instanceName );
 			if ( job != null ) {
 				return job;
 			}
@@ -63,8 +63,8 @@ public class SpringMcJobRepository implements McJobRepository {
 		return null;
 	}
 
-	public boolean jobExists( String jobInstant ) {
-		return getJob( jobInstant ) != null;
+	public boolean jobExists( String instanceName ) {
+		return getJob( instanceName ) != null;
 	}
 
 	public boolean groupExists( String groupName ) {
