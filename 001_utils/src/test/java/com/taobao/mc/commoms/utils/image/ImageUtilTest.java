@@ -174,10 +174,10 @@ public class ImageUtilTest {
 	@Test
 	public void checkReadsAStreamThatArrivesInParts() throws Exception {
 		byte[] png = encode(quarters(30, 20), "png");
-		InputStream parts = new SequenceInputStream(in(Arrays.copyOf(png, 40)), in(Arrays.copyOfRange(png, 40, png.length)));
-		assertArrayEquals(new ImageUtil().check(in(png)).getData(), new ImageUtil().check(parts).getData());
-		parts = new SequenceInputStream(in(Arrays.copyOf(png, 40)), in(Arrays.copyOfRange(png, 40, png.length)));
-		assertEquals(ImageResult.ERROR_SIZE_EXCEED, new ImageUtil().check(parts, png.length - 1).getErrorCode());
+		byte[] head = Arrays.copyOf(png, 40);
+		byte[] tail = Arrays.copyOfRange(png, 40, png.length);
+		assertArrayEquals(new ImageUtil().check(in(png)).getData(), new ImageUtil().check(new SequenceInputStream(in(head), in(tail))).getData());
+		assertEquals(ImageResult.ERROR_SIZE_EXCEED, new ImageUtil().check(new SequenceInputStream(in(head), in(tail)), png.length - 1).getErrorCode());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.taobao.mc.commoms.utils.hadoop.zookeeper.exception.RetryTimesoutException;
 import com.taobao.mc.commoms.utils.hadoop.zookeeper.template.Callback;
@@ -218,7 +219,7 @@ public class DistributedLockTest {
 		server.shutdown();
 		try {
 			lock.lock(100);
-			assertTrue(false);
+			fail("lock(100) returned while ZooKeeper was down");
 		} catch (TimeoutException expected) {
 		}
 		startZooKeeper(port);
